@@ -1060,8 +1060,7 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements
 			// start=0. Each tab and sort mode therefore has its own cached first page.
 			DDCacheBean cacheBean = DDCacheUtils.readCache(db, url);
 			if (cacheBean != null) {
-				String cacheData = DDJsonUtils.parseJsonBykey(
-						cacheBean.getData(), "data");
+				String cacheData = cacheBean.getData();
 				mListBean = DDJsonUtils.parseBean(cacheData,
 						SeekhelpHomeList.class);
 				if (mListBean != null) {

@@ -1,0 +1,28 @@
+package com.alsavo.ui.view;
+
+import android.content.Context;
+import android.graphics.Outline;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewOutlineProvider;
+import android.widget.ImageView;
+
+/**
+ * An ImageView that can be clipped to an oval.
+ */
+public class RoundedImageView extends ImageView {
+
+	public RoundedImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		setOutlineProvider(new ViewOutlineProvider() {
+			@Override
+			public void getOutline(View view, Outline outline) {
+				outline.setOval(0, 0, view.getWidth(), view.getHeight());
+			}
+		});
+	}
+
+	public void setOval(boolean oval) {
+		setClipToOutline(oval);
+	}
+}

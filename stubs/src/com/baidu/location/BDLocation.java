@@ -1,0 +1,34 @@
+package com.baidu.location;
+
+/**
+ * Stand-in for the Baidu location SDK's BDLocation (a device service): holds one fix.
+ */
+public class BDLocation {
+    private double latitude;
+    private double longitude;
+    private String addrStr;
+
+    public double getLatitude() {
+        return latitude;
+    }
+
+    public void setLatitude(double latitude) {
+        this.latitude = latitude;
+    }
+
+    public double getLongitude() {
+        return longitude;
+    }
+
+    public void setLongitude(double longitude) {
+        this.longitude = longitude;
+    }
+
+    public String getAddrStr() {
+        return addrStr;
+    }
+
+    public void setAddrStr(String addrStr) {
+        this.addrStr = addrStr;
+    }
+}
