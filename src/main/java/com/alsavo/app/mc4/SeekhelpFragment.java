@@ -437,13 +437,10 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements
 					.get(currentId).getListView().getMyAdapter();
 			adapter.removeItem(detail);
 		} else {
-			// The same post can appear in other tabs, for example in "全部版块" and in its own
-			// section. Those tabs are matched by id and their copy is replaced.
+			// The same post can appear in several tabs, for example in "全部版块" and in its own
+			// section. Every tab, the current one included, is matched by id and its copy replaced.
 			item.setData(0, detail);
 			for (int i = 0; i < itemViews.size(); i++) {
-				if (i == currentId) {
-					continue;
-				}
 				@SuppressWarnings("unchecked")
 				DataAdapter<SeekhelpDetailBean> adapter = (DataAdapter<SeekhelpDetailBean>) itemViews
 						.get(i).getListView().getMyAdapter();
