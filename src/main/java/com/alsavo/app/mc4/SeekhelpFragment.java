@@ -688,10 +688,13 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements
 					isSectionLoad = true;
 					columns_change = columns;
 					initDataView(columns);
+				} else {
+					// 没有版块: one "全部版块" page without the tab strip, loaded here as no tab
+					// selection will load it.
+					isSectionLoad = false;
+					initDataView(new ArrayList<SeekhelpColumnBean>());
+					onLoadData(itemViews.get(0), true);
 				}
-				// The flag is set even when the server returns no sections. In that case no pager
-				// is built and the loading cover stays up.
-				isSectionLoad = true;
 			}
 
 			@Override

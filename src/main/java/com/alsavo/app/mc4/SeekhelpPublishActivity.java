@@ -242,6 +242,8 @@ public class SeekhelpPublishActivity extends DDBaseActivity {
                         // position is fixed when the dialog opens, so it indexes pathList as it
                         // was at the long press.
                         pathList.remove(position);
+                        // A removed image frees its place under the cap.
+                        picSelectedCount--;
                         inputImgAdapter.appendData(pathList, true);
                     }
                 });
@@ -402,7 +404,7 @@ public class SeekhelpPublishActivity extends DDBaseActivity {
                         ArrayList<String> imgFilePaths = data.getStringArrayListExtra("pics");
                         if (imgFilePaths != null) {
                             // The count grows by the number picked before each image is processed.
-                            // A file that later fails still counts toward the cap.
+                            // A file that later fails gives its place back in MySavePic.
                             picSelectedCount += imgFilePaths.size();
                             for (int i = 0; i < imgFilePaths.size(); i++) {
                                 String path = imgFilePaths.get(i);
@@ -605,6 +607,9 @@ public class SeekhelpPublishActivity extends DDBaseActivity {
 
     class SendImageText extends Thread {
         public HttpClient httpClient;
+        // The images are taken when the thread is made, on the main thread, which alone changes
+        // pathList.
+        private final ArrayList<String> paths = new ArrayList<String>(pathList);
 
         @Override
         public void run() {
@@ -629,9 +634,9 @@ public class SeekhelpPublishActivity extends DDBaseActivity {
                 });
                 StringBuffer content = new StringBuffer();
                 content.append(sk_publish_detail.getText());
-                for (int i = 0; i < pathList.size(); i++) {
-                    if (!TextUtils.isEmpty(pathList.get(i)) && !TextUtils.isEmpty(pathList.get(i))) {
-                        String path = pathList.get(i);
+                for (int i = 0; i < paths.size(); i++) {
+                    if (!TextUtils.isEmpty(paths.get(i)) && !TextUtils.isEmpty(paths.get(i))) {
+                        String path = paths.get(i);
                         String picType = path.substring(path.lastIndexOf(".") + 1);
                         // A path ending in ".temp" has that file deleted, and the name without the
                         // suffix is what gets attached.
@@ -706,6 +711,7 @@ public class SeekhelpPublishActivity extends DDBaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                httpClient.getConnectionManager().shutdown();
                 handler.sendEmptyMessage(UPLOAD_FAIL);
             }
         }
@@ -801,6 +807,7 @@ public class SeekhelpPublishActivity extends DDBaseActivity {
                 pathList.add(filePath);
                 inputImgAdapter.appendData(pathList, true);
             } else {
+                picSelectedCount--;
                 DDToast.showToast(mContext, "处理失败");
             }
         }

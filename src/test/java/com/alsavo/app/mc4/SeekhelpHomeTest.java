@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.alsavo.commons.config.DDConfig;
 import com.alsavo.ui.R;
 
 import org.junit.Test;
@@ -30,5 +31,14 @@ public class SeekhelpHomeTest extends ForumTestBase {
 		cover.getChildAt(1).performClick();
 		waitFor(() -> tabs().getChildCount() == 4 && rows(0) == 5);
 		assertEquals(View.GONE, cover.getVisibility());
+	}
+
+	@Test
+	public void noSectionsGivesOneUntabbedPage() throws Exception {
+		DDConfig.appConfig.appInfo.sortId = "9";
+		launch();
+		assertEquals(View.GONE, activity.findViewById(R.id.module_tab).getVisibility());
+		assertEquals(1, tabs().getChildCount());
+		assertEquals(5, rows(0));
 	}
 }

@@ -138,7 +138,7 @@ public class SeekhelpPublishTest extends ForumTestBase {
 	}
 
 	@Test
-	public void pickedImagesGoToGrid_gifAsTempJpeg_longPressRemoves() throws Exception {
+	public void pickedImagesGoToGrid_gifAsTempJpeg_longPressRemoves_capFollowsGrid() throws Exception {
 		open(4, null);
 		pick("a.png", "b.gif");
 		GridView g = v(R.id.gv_publish_imgs);
@@ -151,7 +151,7 @@ public class SeekhelpPublishTest extends ForumTestBase {
 		ok();
 		assertEquals(List.of(p1), List.of(g.getAdapter().getItem(0)));
 		v(R.id.input_btn_pic).performClick();
-		assertEquals(8, shadowOf(a).getNextStartedActivity().getIntExtra("max", 0));
+		assertEquals(9, shadowOf(a).getNextStartedActivity().getIntExtra("max", 0));
 	}
 
 	@Test
