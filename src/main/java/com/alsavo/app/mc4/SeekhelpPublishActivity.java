@@ -164,8 +164,8 @@ public class SeekhelpPublishActivity extends DDBaseActivity {
             input_label_section.setText(mSection.name);
             choseSectionId = mSection.id;
         } else if (sectionList != null && sectionList.size() > 1) {
-            // Index 0 of the section list is never offered for choice, here or in the grid (line
-            // 276). So a default needs at least two entries, and the second one is preselected.
+            // Index 0 of the section list is never offered for choice, here or in the grid (see
+            // initView). So a default needs at least two entries, and the second one is preselected.
             input_label_section.setText(sectionList.get(1).name);
             choseSectionId = sectionList.get(1).id;
             chooseChange(choseSectionId);
@@ -335,9 +335,9 @@ public class SeekhelpPublishActivity extends DDBaseActivity {
         input_btn_pic.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The cap matches IMAGE_SELECTED_MAX. The picker is told how many more may be
-                // chosen, so with 7 already counted it gets 3.
-                if (picSelectedCount >= 10) {
+                // The picker is told how many more may be chosen, so with 7 already counted it
+                // gets 3.
+                if (picSelectedCount >= IMAGE_SELECTED_MAX) {
                     DDToast.showToast(mContext, "最多插入10张图片");
                 } else {
                     DDController.goToImagePicker(mActivity, INTENT_IMAGE_PICKER, IMAGE_SELECTED_MAX - picSelectedCount);
@@ -451,17 +451,17 @@ public class SeekhelpPublishActivity extends DDBaseActivity {
             // is upright without orientation metadata.
             bm = DDBitmapUtils.rotateBitmap(bm, degree);
             tempPath = filePath + ".temp";
-            FileOutputStream baos = null;
+            FileOutputStream out = null;
             try {
-                baos = new FileOutputStream(new File(tempPath));
+                out = new FileOutputStream(new File(tempPath));
                 // The output is always JPEG at quality 80, whatever the source format.
-                bm.compress(Bitmap.CompressFormat.JPEG, 80, baos);
+                bm.compress(Bitmap.CompressFormat.JPEG, 80, out);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } finally {
-                if (baos != null) {
+                if (out != null) {
                     try {
-                        baos.close();
+                        out.close();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -635,7 +635,7 @@ public class SeekhelpPublishActivity extends DDBaseActivity {
                 StringBuffer content = new StringBuffer();
                 content.append(sk_publish_detail.getText());
                 for (int i = 0; i < paths.size(); i++) {
-                    if (!TextUtils.isEmpty(paths.get(i)) && !TextUtils.isEmpty(paths.get(i))) {
+                    if (!TextUtils.isEmpty(paths.get(i))) {
                         String path = paths.get(i);
                         String picType = path.substring(path.lastIndexOf(".") + 1);
                         // A path ending in ".temp" has that file deleted, and the name without the
@@ -650,7 +650,7 @@ public class SeekhelpPublishActivity extends DDBaseActivity {
                         customMultipartEntity.addPart("photos[" + i + "]", new FileBody(new File(path)));
                         // One hidden marker per attached image is appended to the post body, after
                         // the user's text and in list order.
-                        content.append("<div m2o_mark=\"pic_" + String.valueOf(i) + "\" style=\"display:none\"></div>");
+                        content.append("<div m2o_mark=\"pic_" + i + "\" style=\"display:none\"></div>");
                     }
                 }
                 // All text parts are sent as UTF-8 so Chinese text survives the multipart
