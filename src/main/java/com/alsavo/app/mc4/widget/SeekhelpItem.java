@@ -171,18 +171,17 @@ public class SeekhelpItem extends ViewHolder {
             sk_item_section.setText(currentBean.sectionName);
         }
 
-        String content1 = SeekhelpHelper.contentReplace(currentBean.content);
+        String content = SeekhelpHelper.contentReplace(currentBean.content);
         // Content is checked after contentReplace and trim, so text that is only whitespace hides
         // the view entirely.
-        if (TextUtils.isEmpty(content1.trim())) {
+        if (TextUtils.isEmpty(content.trim())) {
             sk_detail_content.setVisibility(View.GONE);
         } else {
             sk_detail_content.setVisibility(View.VISIBLE);
             sk_detail_content.setClickable(false);
-            sk_detail_content.setClickable(false);
             // The colours are one hue: 0.2 alpha for the background and full alpha for the text.
             // ItemSpannableString gets both listeners so its spans can fire them.
-            ItemSpannableString iss = new ItemSpannableString(currentBean.sectionName, content1.trim(), DDScreenUtils.parseColor("#0bbace", 0.2f), DDScreenUtils.parseColor("#0bbace"), 0.8f, operationListener, itemOnClick);
+            ItemSpannableString iss = new ItemSpannableString(currentBean.sectionName, content.trim(), DDScreenUtils.parseColor("#0bbace", 0.2f), DDScreenUtils.parseColor("#0bbace"), 0.8f, operationListener, itemOnClick);
             // The spans need a movement method to receive taps; MyLinkMovementMethod is used here
             // in place of the stock one.
             sk_detail_content.setMovementMethod(MyLinkMovementMethod.getInstance());
