@@ -845,7 +845,7 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements
 
 			public void destroyItem(ViewGroup container, int position,
 					Object object) {
-				((ViewPager) container).removeView((View) object);
+				container.removeView((View) object);
 			}
 
 			public Object instantiateItem(ViewGroup container, int position) {
@@ -853,7 +853,7 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements
 				// Views are reused across adapter instances, so one is added only when it is not
 				// already attached to a parent; adding an attached view again would throw.
 				if (view.getParent() == null) {
-					((ViewPager) container).addView(view, 0);
+					container.addView(view, 0);
 				}
 				return view;
 			}
@@ -921,7 +921,7 @@ public class SeekhelpFragment extends DDBaseModuleFragment implements
 				// Tapping the section label moves the pager to the tab whose name matches the
 				// post's section name.
 				for (int j = 0; j < columns_change.size(); j++) {
-					if (cacheBean.sectionName.toString().equals(
+					if (cacheBean.sectionName.equals(
 							columns_change.get(j).name)) {
 						module_pager.setCurrentItem(j, true);
 					}
